@@ -2,6 +2,7 @@ package mx.draleren.player
 
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -64,3 +65,8 @@ class XtreamApi(
 
     fun streamUrl(id: String): String = "$server/${enc(username)}/${enc(password)}/$id"
 }
+
+/**
+ * Form-style encoding: a space becomes "+", not "%20".
+ */
+internal fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
