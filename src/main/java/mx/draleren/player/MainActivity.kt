@@ -17,7 +17,7 @@ import org.json.JSONException
 class MainActivity : AppCompatActivity() {
     private val executor = Executors.newSingleThreadExecutor()
 
-    private val server = "http://203.0.113.10:25461"
+    private val server by lazy { intent.getStringExtra("server") ?: "http://203.0.113.10:25461" }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
