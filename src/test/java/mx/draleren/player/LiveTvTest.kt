@@ -92,8 +92,10 @@ class LiveTvTest {
     @Test
     fun channelPlays() {
         val activity = player("${panel.url}/ana/clave+1/101")
-        var ready = false
-        activity.findViewById<PlayerView>(R.id.player).player!!.addListener(object : Player.Listener {
+        val exo = activity.findViewById<PlayerView>(R.id.player).player!!
+        // setup() runs the main looper, so READY may already have come.
+        var ready = exo.playbackState == Player.STATE_READY
+        exo.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) { ready = ready || state == Player.STATE_READY }
         })
         waitUntil { ready }

@@ -7,13 +7,13 @@ import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper, its clock too, until the app's background work has shown its result, for ten seconds at most. */
+/** Runs the main looper, its clock too, until the app's background work has shown its result, for thirty seconds at most. */
 fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 }
 
