@@ -1,6 +1,5 @@
 package mx.draleren.player
 
-import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -9,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.PanelServer
@@ -22,12 +20,11 @@ class SignInTest {
     fun stop() = panel.close()
 
     private fun signIn(server: String, user: String, pass: String): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("server", server)).setup().get()
+        val activity = launch(server)
         activity.findViewById<EditText>(R.id.username).setText(user)
         activity.findViewById<EditText>(R.id.password).setText(pass)
-        val button = activity.findViewById<Button>(R.id.login)
-        button.performClick()
-        waitUntil { button.isEnabled || shadowOf(activity).peekNextStartedActivity() != null }
+        activity.findViewById<Button>(R.id.login).performClick()
+        waitForSignIn(activity)
         return activity
     }
 

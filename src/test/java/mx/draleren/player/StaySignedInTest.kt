@@ -1,7 +1,5 @@
 package mx.draleren.player
 
-import android.content.Intent
-import android.widget.Button
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,11 +25,7 @@ class StaySignedInTest {
     @After
     fun stop() = panel.close()
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("server", panel.url)).setup().get()
-        waitUntil { activity.findViewById<Button>(R.id.login).isEnabled || shadowOf(activity).peekNextStartedActivity() != null }
-        return activity
-    }
+    private fun start() = launch(panel.url).also { waitForSignIn(it) }
 
     @Test
     fun savedPairSignsInByItself() {
