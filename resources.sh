@@ -4,7 +4,7 @@
 set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aars $T/gen && mkdir -p $T/aars $T/gen $T/classes/com/android/tools $T/lstar/res/values
+rm -rf $T/aars $T/gen $T/resources.apk && mkdir -p $T/aars $T/gen $T/classes/com/android/tools $T/lstar/res/values
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
   d=$T/aars/$(basename "$aar" .aar)

@@ -18,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
-import javax.crypto.spec.SecretKeySpec
 
 object AndroidKeyStoreStandIn : Provider("AndroidKeyStore", "1.0", "In-memory stand-in for AndroidKeyStore") {
     private val secretKeys = ConcurrentHashMap<String, SecretKey>()
@@ -60,7 +59,7 @@ object AndroidKeyStoreStandIn : Provider("AndroidKeyStore", "1.0", "In-memory st
 
         override fun engineGenerateKey(): SecretKey {
             val spec = checkNotNull(spec) { "KeyGenParameterSpec required" }
-            val key = SecretKeySpec(KeyGenerator.getInstance("AES").apply { init(spec.keySize) }.generateKey().encoded, "AES")
+            val key = KeyGenerator.getInstance("AES").apply { init(spec.keySize) }.generateKey()
             secretKeys[spec.keystoreAlias] = key
             return key
         }
