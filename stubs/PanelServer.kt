@@ -29,7 +29,7 @@ class PanelServer(dir: File = File("stubs")) : AutoCloseable {
 
     private fun route(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
-        val parts = path.trim('/').split('/').map { URLDecoder.decode(it, "UTF-8") }
+        val parts = path.trim('/').split('/').map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
         when {
             path == "/player_api.php" -> api(exchange)
             path == "/logo.png" -> send(exchange, 200, "image/png", logo)

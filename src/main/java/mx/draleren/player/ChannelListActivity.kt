@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ChannelListActivity : AppCompatActivity() {
     /**
      * LiveActivity hands over the channel list through this shared field, not the intent.
-     * onDestroy empties it.
+     * onDestroy empties it once the screen finishes; a recreated screen reads it again.
      */
     companion object { var channels: List<Channel> = emptyList() }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class ChannelListActivity : AppCompatActivity() {
         adapter.submit(channels)
     }
     override fun onDestroy() {
-        channels = emptyList()
+        if (isFinishing) channels = emptyList()
         super.onDestroy()
     }
 }

@@ -64,9 +64,19 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        player?.play()
+    }
+
     override fun onStop() {
+        player?.pause()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
         player?.release()
         player = null
-        super.onStop()
+        super.onDestroy()
     }
 }

@@ -67,6 +67,6 @@ class XtreamApi(
 }
 
 /**
- * Form-style encoding: a space becomes "+", not "%20".
+ * Percent-encoding that also fits a path: a space becomes "%20", since a "+" there stays a plus.
  */
-internal fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
+internal fun enc(value: String): String = URLEncoder.encode(value, "UTF-8").replace("+", "%20")

@@ -10,6 +10,7 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.PanelServer
 
@@ -54,7 +56,8 @@ class LiveTvTest {
         val open = shadowOf(activity).nextStartedActivity
         assertEquals(ChannelListActivity::class.java.name, open.component?.className)
 
-        val list = Robolectric.buildActivity(ChannelListActivity::class.java, open).setup().get()
+        // Recreated, as after a rotation, the screen still shows its channels.
+        val list = Robolectric.buildActivity(ChannelListActivity::class.java, open).setup().recreate().get()
         assertEquals("Noticias", text(list.window.decorView, R.id.title))
         val channels = rows(list.findViewById<RecyclerView>(R.id.channels))
         assertEquals(listOf("Noticias 24", "Canal Local"), channels.map { text(it, R.id.name) })
@@ -66,7 +69,7 @@ class LiveTvTest {
         channels[0].performClick()
         val play = shadowOf(list).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, play.component?.className)
-        assertEquals("${panel.url}/ana/clave+1/101", play.getStringExtra("url"))
+        assertEquals("${panel.url}/ana/clave%201/101", play.getStringExtra("url"))
         assertEquals("Noticias 24", play.getStringExtra("name"))
         assertTrue(channels[1].requestFocus())
         list.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
@@ -86,12 +89,13 @@ class LiveTvTest {
         assertEquals("Sesión no disponible. Inicia sesión de nuevo.", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun player(url: String?): PlayerActivity =
-        Robolectric.buildActivity(PlayerActivity::class.java, Intent().putExtra("url", url).putExtra("name", "Noticias 24")).setup().get()
+    private fun player(url: String?): ActivityController<PlayerActivity> =
+        Robolectric.buildActivity(PlayerActivity::class.java, Intent().putExtra("url", url).putExtra("name", "Noticias 24")).setup()
 
     @Test
     fun channelPlays() {
-        val activity = player("${panel.url}/ana/clave+1/101")
+        val screen = player("${panel.url}/ana/clave%201/101")
+        val activity = screen.get()
         val exo = activity.findViewById<PlayerView>(R.id.player).player!!
         // setup() runs the main looper, so READY may already have come.
         var ready = exo.playbackState == Player.STATE_READY
@@ -100,13 +104,18 @@ class LiveTvTest {
         })
         waitUntil { ready }
         assertEquals("Noticias 24", text(activity.window.decorView, R.id.title))
+        // Leaving the player pauses it; coming back plays on.
+        screen.pause().stop()
+        assertFalse(exo.playWhenReady)
+        screen.restart().start().resume()
+        assertTrue(exo.playWhenReady && exo.playbackState != Player.STATE_IDLE)
     }
 
     @Test
     fun badStreamShowsItsMessage() {
-        val refused = player("${panel.url}/ana/clave+1/999")
+        val refused = player("${panel.url}/ana/clave%201/999").get()
         waitUntil { text(refused.window.decorView, R.id.title) != "Noticias 24" }
         assertEquals("No se pudo reproducir este canal. Verifica el formato y la conexión.", text(refused.window.decorView, R.id.title))
-        assertEquals("No se recibió la dirección del canal.", text(player(null).window.decorView, R.id.title))
+        assertEquals("No se recibió la dirección del canal.", text(player(null).get().window.decorView, R.id.title))
     }
 }
