@@ -13,10 +13,10 @@ class LiveActivity : AppCompatActivity() {
  private lateinit var api: XtreamApi; private lateinit var recycler: RecyclerView; private lateinit var status: TextView
  private val executor = Executors.newSingleThreadExecutor(); private var all: List<Channel> = emptyList(); private var categories: List<Category> = emptyList()
  override fun onCreate(savedInstanceState: Bundle?) { super.onCreate(savedInstanceState); setContentView(R.layout.activity_live)
-val s=intent.getStringExtra("server"); val u=intent.getStringExtra("username"); val p=intent.getStringExtra("password")
+val server=intent.getStringExtra("server"); val username=intent.getStringExtra("username"); val password=intent.getStringExtra("password")
 // Missing session extras close the screen before api is set, so load() never runs without it.
-if(s.isNullOrBlank()||u.isNullOrBlank()||p.isNullOrBlank()) { Toast.makeText(this,"Sesión no disponible. Inicia sesión de nuevo.",Toast.LENGTH_LONG).show(); finish(); return }
-api=XtreamApi(s,u,p)
+if(server.isNullOrBlank()||username.isNullOrBlank()||password.isNullOrBlank()) { Toast.makeText(this,"Sesión no disponible. Inicia sesión de nuevo.",Toast.LENGTH_LONG).show(); finish(); return }
+api=XtreamApi(server,username,password)
 status=findViewById(R.id.status); recycler=findViewById(R.id.channels); load() }
  /**
   * Both network calls run on the single background thread. UI changes return through
