@@ -14,8 +14,8 @@ class ChannelAdapter(private val click: (Channel) -> Unit) : RecyclerView.Adapte
     /**
      * Replaces the whole list and redraws every row without diffing.
      */
-    fun submit(v: List<Channel>) { items = v; notifyDataSetChanged() }
-    override fun onCreateViewHolder(p: ViewGroup, v: Int) = Holder(LayoutInflater.from(p.context).inflate(R.layout.item_channel, p, false))
+    fun submit(channels: List<Channel>) { items = channels; notifyDataSetChanged() }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false))
     override fun getItemCount() = items.size
     override fun onBindViewHolder(h: Holder, pos: Int) {
         val c = items[pos]
