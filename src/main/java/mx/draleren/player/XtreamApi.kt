@@ -33,8 +33,8 @@ class XtreamApi(
     }
 
     private fun api(action: String? = null): String {
-        val action = action?.let { "&action=${enc(it)}" }.orEmpty()
-        return get("player_api.php?username=${enc(username)}&password=${enc(password)}$action")
+        val actionParam = action?.let { "&action=${enc(it)}" }.orEmpty()
+        return get("player_api.php?username=${enc(username)}&password=${enc(password)}$actionParam")
     }
 
     fun login(): Boolean {
