@@ -25,7 +25,7 @@ class PlayerActivity : AppCompatActivity() {
         title.text = intent.getStringExtra("name").orEmpty()
 
         val streamUrl = intent.getStringExtra("url").orEmpty()
-        if (streamUrl.isNullOrBlank()) {
+        if (streamUrl.isBlank()) {
             title.text = "No se recibió la dirección del canal."
             return
         }
